@@ -42,8 +42,8 @@ public class ReactNativeUiModule extends ReactNativeUiSpec {
 
 	private OrientationEventListener orientationEventListener;
 	/**
-	 * Starts as a Configuration orientation value but is later overwritten with a Display
-	 * rotation, so the first comparison mixes two different scales.
+	 * The display rotation (Surface.ROTATION_*) last seen, starting from the rotation when the
+	 * listener starts.
 	 */
 	private int lastOrientation;
 
@@ -307,8 +307,7 @@ public class ReactNativeUiModule extends ReactNativeUiSpec {
 	@ReactMethod
 	public void setCutoutModeAsync (final double mode, final Promise promise) {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-			// The catch only covers the posting call, not the posted work, and the promise is
-			// never resolved on success.
+			// The catch only covers the posting call, not the posted work.
 			try {
 				UiThreadUtil.runOnUiThread(new Runnable() {
 					@Override
@@ -320,6 +319,8 @@ public class ReactNativeUiModule extends ReactNativeUiSpec {
 								WindowManager.LayoutParams attributes = window.getAttributes();
 								attributes.layoutInDisplayCutoutMode = (int) mode;
 								window.setAttributes(attributes);
+
+								promise.resolve(null);
 							}
 						}
 					}
@@ -467,6 +468,8 @@ public class ReactNativeUiModule extends ReactNativeUiSpec {
 							View decorView = window.getDecorView();
 							if (decorView != null) {
 								decorView.setSystemUiVisibility((int) flag);
+
+								promise.resolve(null);
 							}
 						}
 					}
@@ -535,7 +538,7 @@ public class ReactNativeUiModule extends ReactNativeUiSpec {
 	public boolean startOrientationListener () {
 		Activity activity = reactContext.getCurrentActivity();
 		if (activity != null) {
-			lastOrientation = reactContext.getResources().getConfiguration().orientation;
+			lastOrientation = (int) getRotation();
 			// Sensor callbacks fire for every small tilt; the event is only emitted when the
 			// display rotation actually changes.
 			orientationEventListener = new OrientationEventListener(activity, SensorManager.SENSOR_DELAY_NORMAL) {
