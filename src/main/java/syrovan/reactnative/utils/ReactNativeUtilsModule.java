@@ -189,7 +189,8 @@ public class ReactNativeUtilsModule extends ReactNativeUtilsSpec {
       }
       String mime = map.getString("mime");
       if (mime != null && !mime.equals("")) {
-        intent.setType(mime);
+        // setType alone would clear the data set above.
+        intent.setDataAndType(intent.getData(), mime);
       }
       ReadableArray categories = map.getArray("categories");
       if (categories != null) {
