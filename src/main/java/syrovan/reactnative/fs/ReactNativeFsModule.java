@@ -440,9 +440,6 @@ public class ReactNativeFsModule extends ReactNativeFsSpec {
     }
 
     private byte[] convertByteArrayToBytes(ReadableArray array) {
-        if (array == null) {
-            return null;
-        }
         byte[] bytes = new byte[array.size()];
         for (int i = 0; i < bytes.length; i++) {
             bytes[i] = (byte) array.getInt(i);
@@ -459,9 +456,6 @@ public class ReactNativeFsModule extends ReactNativeFsSpec {
     }
 
     private byte[] convertBlobDataToBytes(ReadableMap blobData) {
-        if (blobData == null) {
-            return null;
-        }
         return reactContext
                 .getNativeModule(BlobModule.class)
                 .resolve(blobData.getString("blobId"), blobData.getInt("offset"), blobData.getInt("size"));
