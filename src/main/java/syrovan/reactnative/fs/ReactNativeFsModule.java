@@ -278,37 +278,34 @@ public class ReactNativeFsModule extends ReactNativeFsSpec {
     @Override
     @ReactMethod
     public void copyToPublicDirectoryAsync(String path, String mimeType, String displayName, Promise promise) {
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.MediaColumns.DISPLAY_NAME, displayName);
-        values.put(MediaStore.MediaColumns.MIME_TYPE, mimeType);
-        insertIntoMediaStore(MediaStore.Downloads.EXTERNAL_CONTENT_URI, values, path, promise);
+        insertIntoMediaStore(MediaStore.Downloads.EXTERNAL_CONTENT_URI, null, displayName, mimeType, path, promise);
     }
 
     @Override
     @ReactMethod
     public void saveMediaStoreImageAsync(String path, String folder, String displayName, String mimeType, Promise promise) {
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.MediaColumns.DISPLAY_NAME, displayName);
-        values.put(MediaStore.MediaColumns.MIME_TYPE, mimeType);
-        values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + "/" + folder);
-        insertIntoMediaStore(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values, path, promise);
+        insertIntoMediaStore(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, Environment.DIRECTORY_PICTURES + "/" + folder,
+                displayName, mimeType, path, promise);
     }
 
     @Override
     @ReactMethod
     public void saveMediaStoreVideoAsync(String path, String folder, String displayName, String mimeType, Promise promise) {
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.MediaColumns.DISPLAY_NAME, displayName);
-        values.put(MediaStore.MediaColumns.MIME_TYPE, mimeType);
-        values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_MOVIES + "/" + folder);
-        insertIntoMediaStore(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values, path, promise);
+        insertIntoMediaStore(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, Environment.DIRECTORY_MOVIES + "/" + folder,
+                displayName, mimeType, path, promise);
     }
 
     /**
-     * Inserts a new entry into the collection, copies the file's bytes into it and resolves the
-     * entry's content URI.
+     * Inserts a new entry into the collection (under relativePath, when given), copies the file's
+     * bytes into it and resolves the entry's content URI.
      */
-    private void insertIntoMediaStore(Uri collection, ContentValues values, String path, Promise promise) {
+    private void insertIntoMediaStore(Uri collection, String relativePath, String displayName, String mimeType, String path, Promise promise) {
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.MediaColumns.DISPLAY_NAME, displayName);
+        values.put(MediaStore.MediaColumns.MIME_TYPE, mimeType);
+        if (relativePath != null) {
+            values.put(MediaStore.MediaColumns.RELATIVE_PATH, relativePath);
+        }
         ContentResolver resolver = reactContext.getContentResolver();
         try (InputStream in = new FileInputStream(path)) {
             Uri uri = resolver.insert(collection, values);
