@@ -18,7 +18,6 @@ import java.nio.charset.StandardCharsets;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
-import java.util.zip.Deflater;
 import java.util.zip.DeflaterOutputStream;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
@@ -189,14 +188,14 @@ public class ReactNativeCryptoModule extends ReactNativeCryptoSpec {
   public String decryptByteArrayToString(ReadableArray data, ReadableArray key, ReadableArray iv, String ts) {
       // The plaintext bytes are decoded as UTF-8.
       byte[] message = decrypt(convertByteArrayToBytes(data), key, iv, ts);
-      return new String(message, StandardCharsets.UTF_8);
+      return message == null ? null : new String(message, StandardCharsets.UTF_8);
   }
 
   @Override
   @ReactMethod(isBlockingSynchronousMethod = true)
   public String decryptBlobDataToString(ReadableMap data, ReadableArray key, ReadableArray iv, String ts) {
       byte[] message = decrypt(convertBlobDataToBytes(data), key, iv, ts);
-      return new String(message, StandardCharsets.UTF_8);
+      return message == null ? null : new String(message, StandardCharsets.UTF_8);
   }
 
   @Override
@@ -231,14 +230,14 @@ public class ReactNativeCryptoModule extends ReactNativeCryptoSpec {
   @ReactMethod(isBlockingSynchronousMethod = true)
   public String ungzipByteArrayToString(ReadableArray data) {
     byte[] message = ungzip(convertByteArrayToBytes(data));
-    return new String(message, StandardCharsets.UTF_8);
+    return message == null ? null : new String(message, StandardCharsets.UTF_8);
   }
 
   @Override
   @ReactMethod(isBlockingSynchronousMethod = true)
   public String ungzipBlobDataToString(ReadableMap data) {
     byte[] message = ungzip(convertBlobDataToBytes(data));
-    return new String(message, StandardCharsets.UTF_8);
+    return message == null ? null : new String(message, StandardCharsets.UTF_8);
   }
 
   @Override
@@ -273,14 +272,14 @@ public class ReactNativeCryptoModule extends ReactNativeCryptoSpec {
   @ReactMethod(isBlockingSynchronousMethod = true)
   public String inflateByteArrayToString(ReadableArray data) {
     byte[] message = inflate(convertByteArrayToBytes(data));
-    return new String(message, StandardCharsets.UTF_8);
+    return message == null ? null : new String(message, StandardCharsets.UTF_8);
   }
 
   @Override
   @ReactMethod(isBlockingSynchronousMethod = true)
   public String inflateBlobDataToString(ReadableMap data) {
     byte[] message = inflate(convertBlobDataToBytes(data));
-    return new String(message, StandardCharsets.UTF_8);
+    return message == null ? null : new String(message, StandardCharsets.UTF_8);
   }
 
   @Override
@@ -342,10 +341,8 @@ public class ReactNativeCryptoModule extends ReactNativeCryptoSpec {
         Log.v("Mavek", "Crypto.ungzip(null)");
         return null;
     } else {
-        try {
+        try (GZIPInputStream gzipIn = new GZIPInputStream(new ByteArrayInputStream(gzip), 1024)) {
             int read;
-            final ByteArrayInputStream bis = new ByteArrayInputStream(gzip);
-            final GZIPInputStream gzipIn = new GZIPInputStream(bis, 1024);
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             byte[] data = new byte[1024];
             // read returns -1 only at end of stream. A return of 0 just writes nothing.
@@ -371,7 +368,7 @@ public class ReactNativeCryptoModule extends ReactNativeCryptoSpec {
             final ByteArrayOutputStream bos = new ByteArrayOutputStream();
             // Produces zlib-format output (header plus Adler-32) at the default compression level,
             // not raw DEFLATE or gzip.
-            final DeflaterOutputStream deflater = new DeflaterOutputStream(bos, new Deflater());
+            final DeflaterOutputStream deflater = new DeflaterOutputStream(bos);
             deflater.write(data);
             // finish() flushes the final compressed block. Without it, bos would lack the stream
             // end.

@@ -48,7 +48,8 @@ public class ReactNativeDataModule extends ReactNativeDataSpec {
     public String convertBlobDataToString(ReadableMap blobData) {
         // Decodes as UTF-8. Malformed byte sequences become replacement characters rather than
         // raising an error.
-        return new String(convertBlobDataToBytes(blobData), StandardCharsets.UTF_8);
+        byte[] bytes = convertBlobDataToBytes(blobData);
+        return null == bytes ? null : new String(bytes, StandardCharsets.UTF_8);
     }
 
     @Override

@@ -73,19 +73,21 @@ public class ReactNativeHttpModule extends ReactNativeHttpSpec {
         OkHttpClient.Builder builder = bootstrapClient.newBuilder();
 
         Request.Builder requestBuilder = new Request.Builder().url(url);
+        String contentType = headers.hasKey("Content-Type") ? headers.getString("Content-Type") : null;
+        MediaType mediaType = contentType != null ? MediaType.parse(contentType) : null;
         switch (method) {
             case "GET":
                 requestBuilder.get();
                 break;
             case "PUT":
-                requestBuilder.put(RequestBody.create(MediaType.parse(headers.getString("Content-Type")), body));
+                requestBuilder.put(RequestBody.create(mediaType, body));
                 break;
             case "POST":
-                requestBuilder.post(RequestBody.create(MediaType.parse(headers.getString("Content-Type")), body));
+                requestBuilder.post(RequestBody.create(mediaType, body));
                 break;
             case "DELETE":
                 if (body != null) {
-                    requestBuilder.delete(RequestBody.create(MediaType.parse(headers.getString("Content-Type")), body));
+                    requestBuilder.delete(RequestBody.create(mediaType, body));
                 } else {
                     requestBuilder.delete();
                 }
@@ -94,7 +96,7 @@ public class ReactNativeHttpModule extends ReactNativeHttpSpec {
                 requestBuilder.head();
                 break;
             case "PATCH":
-                requestBuilder.patch(RequestBody.create(MediaType.parse(headers.getString("Content-Type")), body));
+                requestBuilder.patch(RequestBody.create(mediaType, body));
                 break;
             default:
                 promise.reject(
@@ -263,7 +265,12 @@ public class ReactNativeHttpModule extends ReactNativeHttpSpec {
                     byte[] responseByteArray = new byte[0];
                     resolveMap.putMap("responseBlobData", convertBytesToBlobData(responseByteArray));
                 } else {
-                    resolveMap.putMap("responseBlobData", convertBytesToBlobData(response.body().bytes()));
+                    try {
+                        resolveMap.putMap("responseBlobData", convertBytesToBlobData(response.body().bytes()));
+                    } catch (IOException e) {
+                        onFailure(call, e);
+                        return;
+                    }
                 }
                 promise.resolve(resolveMap);
             }

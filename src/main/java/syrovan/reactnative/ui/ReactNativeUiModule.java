@@ -244,6 +244,8 @@ public class ReactNativeUiModule extends ReactNativeUiSpec {
 					}
 				}
 			});
+		} else {
+			promise.resolve(null);
 		}
 	}
 
@@ -322,12 +324,16 @@ public class ReactNativeUiModule extends ReactNativeUiSpec {
 
 								promise.resolve(null);
 							}
+						} else {
+							promise.reject("Error", "activity is null");
 						}
 					}
 				});
 			} catch (IllegalViewOperationException e) {
 				promise.reject("Error", e);
 			}
+		} else {
+			promise.resolve(null);
 		}
 	}
 
@@ -342,12 +348,15 @@ public class ReactNativeUiModule extends ReactNativeUiSpec {
 					Window window = activity.getWindow();
 					if (window != null) {
 						// "transparent" is special-cased because Color.parseColor does not accept
-						// it. Any other string goes to parseColor, which throws
-						// IllegalArgumentException on the UI thread for unknown formats.
+						// it. Any other string goes to parseColor; an unknown format leaves the bar
+						// as it is.
 						if (color.equals("transparent") == true) {
 							window.setStatusBarColor(Color.TRANSPARENT);
 						} else {
-							window.setStatusBarColor(Integer.valueOf(Color.parseColor(String.valueOf(color))));
+							try {
+								window.setStatusBarColor(Integer.valueOf(Color.parseColor(String.valueOf(color))));
+							} catch (IllegalArgumentException e) {
+							}
 						}
 					}
 				}
@@ -369,13 +378,20 @@ public class ReactNativeUiModule extends ReactNativeUiSpec {
 							if (color.equals("transparent") == true) {
 								window.setStatusBarColor(Color.TRANSPARENT);
 							} else {
-								window.setStatusBarColor(Integer.valueOf(Color.parseColor(String.valueOf(color))));
+								try {
+									window.setStatusBarColor(Integer.valueOf(Color.parseColor(String.valueOf(color))));
+								} catch (IllegalArgumentException e) {
+									promise.reject("Error", e);
+									return;
+								}
 							}
 
-							// Only resolved when both an activity and a window exist; otherwise
-							// the promise stays pending.
+							// Resolved once the colour is set; an unknown colour or a missing
+							// activity rejects.
 							promise.resolve(null);
 						}
+					} else {
+						promise.reject("Error", "activity is null");
 					}
 				}
 			});
@@ -397,7 +413,10 @@ public class ReactNativeUiModule extends ReactNativeUiSpec {
 						if (color.equals("transparent") == true) {
 							window.setNavigationBarColor(Color.TRANSPARENT);
 						} else {
-							window.setNavigationBarColor(Integer.valueOf(Color.parseColor(String.valueOf(color))));
+							try {
+								window.setNavigationBarColor(Integer.valueOf(Color.parseColor(String.valueOf(color))));
+							} catch (IllegalArgumentException e) {
+							}
 						}
 					}
 				}
@@ -419,11 +438,18 @@ public class ReactNativeUiModule extends ReactNativeUiSpec {
 							if (color.equals("transparent") == true) {
 								window.setNavigationBarColor(Color.TRANSPARENT);
 							} else {
-								window.setNavigationBarColor(Integer.valueOf(Color.parseColor(String.valueOf(color))));
+								try {
+									window.setNavigationBarColor(Integer.valueOf(Color.parseColor(String.valueOf(color))));
+								} catch (IllegalArgumentException e) {
+									promise.reject("Error", e);
+									return;
+								}
 							}
 
 							promise.resolve(null);
 						}
+					} else {
+						promise.reject("Error", "activity is null");
 					}
 				}
 			});
@@ -472,6 +498,8 @@ public class ReactNativeUiModule extends ReactNativeUiSpec {
 								promise.resolve(null);
 							}
 						}
+					} else {
+						promise.reject("Error", "activity is null");
 					}
 				}
 			});
@@ -525,6 +553,8 @@ public class ReactNativeUiModule extends ReactNativeUiSpec {
 						activity.setRequestedOrientation((int) orientation);
 
 						promise.resolve(null);
+					} else {
+						promise.reject("Error", "activity is null");
 					}
 				}
 			});
@@ -538,6 +568,10 @@ public class ReactNativeUiModule extends ReactNativeUiSpec {
 	public boolean startOrientationListener () {
 		Activity activity = reactContext.getCurrentActivity();
 		if (activity != null) {
+			// A listener from an earlier start stops before the new one replaces it.
+			if (orientationEventListener != null) {
+				orientationEventListener.disable();
+			}
 			lastOrientation = (int) getRotation();
 			// Sensor callbacks fire for every small tilt; the event is only emitted when the
 			// display rotation actually changes.

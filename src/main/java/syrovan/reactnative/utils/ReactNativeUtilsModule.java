@@ -291,12 +291,13 @@ public class ReactNativeUtilsModule extends ReactNativeUtilsSpec {
         bmp.recycle();
         File targetFile = new File(targetPath);
         targetFile.createNewFile();
-        FileOutputStream fos = new FileOutputStream(targetFile);
-        // The output is always JPEG, whatever the target file's extension. Quality is truncated to
-        // an int; Bitmap.compress expects it in the range 0 to 100.
-        result.compress(Bitmap.CompressFormat.JPEG, (int) quality, fos);
-        fos.close();
-        result.recycle();
+        try (FileOutputStream fos = new FileOutputStream(targetFile)) {
+          // The output is always JPEG, whatever the target file's extension. Quality is truncated
+          // to an int; Bitmap.compress expects it in the range 0 to 100.
+          result.compress(Bitmap.CompressFormat.JPEG, (int) quality, fos);
+        } finally {
+          result.recycle();
+        }
         return true;
       } else {
         return false;

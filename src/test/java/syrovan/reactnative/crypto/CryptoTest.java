@@ -66,6 +66,8 @@ public class CryptoTest {
     assertArrayEquals(BYTES, bytesOf(crypto.decryptBlobData(sealedBlob, key, iv, ts)));
     assertEquals(TEXT, crypto.decryptBlobDataToString(sealedBlob, key, iv, ts));
     assertNull(crypto.encryptByteArray(array(BYTES), array(new byte[15]), iv, ts));
+    assertNull(crypto.decryptByteArrayToString(array(BYTES), key, iv, ts));
+    assertNull(crypto.decryptBlobDataToString(blob(BYTES), key, iv, ts));
   }
 
   @Test
@@ -79,6 +81,8 @@ public class CryptoTest {
     assertArrayEquals(BYTES, bytesOf(crypto.ungzipBlobData(packedBlob)));
     assertEquals(TEXT, crypto.ungzipBlobDataToString(packedBlob));
     assertNull(crypto.ungzipByteArray(array(BYTES)));
+    assertNull(crypto.ungzipByteArrayToString(array(BYTES)));
+    assertNull(crypto.ungzipBlobDataToString(blob(BYTES)));
   }
 
   @Test
@@ -90,5 +94,7 @@ public class CryptoTest {
     var packedBlob = crypto.deflateBlobData(blob(BYTES));
     assertArrayEquals(BYTES, bytesOf(crypto.inflateBlobData(packedBlob)));
     assertEquals(TEXT, crypto.inflateBlobDataToString(packedBlob));
+    assertNull(crypto.inflateByteArrayToString(array(BYTES)));
+    assertNull(crypto.inflateBlobDataToString(blob(BYTES)));
   }
 }

@@ -30,5 +30,6 @@ public class DataTest {
     assertEquals("h\u00e9!", data.convertBlobDataToString(blob));
     data.releaseBlobData(blob);
     assertNull(data.convertBlobDataToByteArray(blob));
+    assertNull(data.convertBlobDataToString(null));
   }
 }

@@ -21,6 +21,7 @@ import java.util.concurrent.TimeUnit;
 import okhttp3.Credentials;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.SocketPolicy;
 import okhttp3.tls.HandshakeCertificates;
 import okhttp3.tls.HeldCertificate;
 
@@ -38,12 +39,12 @@ public class HttpTest {
 
   private double readTimeout;
   private boolean followRedirects = true, trustAll;
-  private String customIp, dohHost;
+  private String customIp, dohHost, contentTypeKey = "Content-Type";
   private WritableMap proxy;
 
   private RecordingPromise request(String method, String url, String body) {
     WritableMap headers = Arguments.createMap();
-    headers.putString("Content-Type", "text/plain; charset=utf-8");
+    headers.putString(contentTypeKey, "text/plain; charset=utf-8");
     headers.putString("X-Test", "yes");
     headers.putInt("X-Number", 1);
     var promise = new RecordingPromise();
@@ -93,12 +94,18 @@ public class HttpTest {
       assertEquals("d\u00e4ta", request.getBody().readUtf8());
       assertEquals("text/plain; charset=utf-8", request.getHeader("Content-Type"));
     }
+    contentTypeKey = "content-type";
+    server.enqueue(new MockResponse());
+    request("POST", url("/"), "x").await(5);
+    assertEquals("text/plain; charset=utf-8", server.takeRequest().getHeader("Content-Type"));
     server.enqueue(new MockResponse());
     request("DELETE", url("/"), null).await(5);
     assertEquals(0, server.takeRequest().getBodySize());
     server.enqueue(new MockResponse().addHeader("Content-Length", "5"));
     assertEquals("", body(request("HEAD", url("/"), null).await(5)));
 
+    server.enqueue(new MockResponse().setBody("cut short").setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY));
+    assertNotNull(get(url("/")).rejection);
     assertEquals("Unsupported method TRACE", request("TRACE", url("/"), null).rejection);
     int port = closedPort();
     assertTrue(get("http://127.0.0.1:" + port + "/").rejection.contains(String.valueOf(port)));

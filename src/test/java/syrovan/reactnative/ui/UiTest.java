@@ -75,9 +75,16 @@ public class UiTest {
 
     controller.pause().stop().destroy();
     assertNull(ui.getDecorViewLocations());
-    RecordingPromise gone = new RecordingPromise();
-    ui.getDecorViewLocationsAsync(gone);
-    assertEquals("activity is null", idled(gone).rejection);
+    RecordingPromise[] gone = {new RecordingPromise(), new RecordingPromise(), new RecordingPromise(),
+        new RecordingPromise(), new RecordingPromise()};
+    ui.getDecorViewLocationsAsync(gone[0]);
+    ui.setCutoutModeAsync(0, gone[1]);
+    ui.setStatusBarBackgroundColorAsync("#ff0000", gone[2]);
+    ui.setNavigationBarBackgroundColorAsync("#ff0000", gone[3]);
+    ui.setSystemUiVisibilityAsync(0, gone[4]);
+    for (RecordingPromise promise : gone) {
+      assertEquals("activity is null", idled(promise).rejection);
+    }
   }
 
   @Test
@@ -111,6 +118,16 @@ public class UiTest {
     idled(status);
     idled(navigation);
     assertEquals(0, activity.getWindow().getStatusBarColor());
+    assertEquals(0xffff0000, activity.getWindow().getNavigationBarColor());
+
+    ui.setStatusBarBackgroundColor("no-colour");
+    ui.setNavigationBarBackgroundColor("no-colour");
+    RecordingPromise badStatus = new RecordingPromise();
+    RecordingPromise badNavigation = new RecordingPromise();
+    ui.setStatusBarBackgroundColorAsync("no-colour", badStatus);
+    ui.setNavigationBarBackgroundColorAsync("no-colour", badNavigation);
+    assertEquals("Unknown color", idled(badStatus).rejection);
+    assertEquals("Unknown color", idled(badNavigation).rejection);
     assertEquals(0xffff0000, activity.getWindow().getNavigationBarColor());
   }
 
@@ -153,6 +170,8 @@ public class UiTest {
     Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
     shadowSensors.addSensor(accelerometer);
     assertTrue(ui.startOrientationListener());
+    assertTrue(ui.startOrientationListener());
+    assertEquals(1, shadowSensors.getListeners().size());
 
     shadowSensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] {0, 9.8f, 0}).build());
     assertTrue(ShadowLog.getLogsForTag("ReactNativeJS").isEmpty());
