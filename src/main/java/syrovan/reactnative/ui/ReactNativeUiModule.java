@@ -622,6 +622,14 @@ public class ReactNativeUiModule extends ReactNativeUiSpec {
 		return true;
 	}
 
+	/** React Native invalidates the module when its context is torn down: the listener stops too. */
+	@Override
+	public void invalidate () {
+		if (orientationEventListener != null) {
+			orientationEventListener.disable();
+		}
+	}
+
 	@Override
 	@ReactMethod(isBlockingSynchronousMethod = true)
 	public void setSystemBarsBehavior (final double behavior) {

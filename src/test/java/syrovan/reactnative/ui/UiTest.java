@@ -180,5 +180,7 @@ public class UiTest {
     shadowSensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] {9.8f, 0, 0}).build());
     assertEquals("RCTDeviceEventEmitter.emit [orientationChanged, 1]",
         ShadowLog.getLogsForTag("ReactNativeJS").get(0).msg);
+    ui.invalidate();
+    assertTrue(shadowSensors.getListeners().isEmpty());
   }
 }
