@@ -258,14 +258,14 @@ public class ReactNativeFsModule extends ReactNativeFsSpec {
 
     @Override
     @ReactMethod
-    public void moveFileAsync(String sourcePath, String desc, Promise promise) {
+    public void moveFileAsync(String sourcePath, String destPath, Promise promise) {
         File source = new File(sourcePath);
-        if (source.renameTo(new File(desc))) {
+        if (source.renameTo(new File(destPath))) {
             promise.resolve(null);
             return;
         }
         // A rename fails across file systems: copy the bytes, then delete the source.
-        try (InputStream in = new FileInputStream(source); OutputStream out = new FileOutputStream(desc)) {
+        try (InputStream in = new FileInputStream(source); OutputStream out = new FileOutputStream(destPath)) {
             copy(in, out);
         } catch (Exception e) {
             promise.reject("Error", e.getMessage());

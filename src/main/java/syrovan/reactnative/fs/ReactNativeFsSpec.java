@@ -52,7 +52,7 @@ abstract class ReactNativeFsSpec extends ReactContextBaseJavaModule {
 
     public abstract void deleteFileAsync(String path, Promise promise);
 
-    public abstract void moveFileAsync(String sourcePath, String desc, Promise promise);
+    public abstract void moveFileAsync(String sourcePath, String destPath, Promise promise);
 
     public abstract void copyToPublicDirectoryAsync(String path, String mimeType, String displayName, Promise promise);
 
