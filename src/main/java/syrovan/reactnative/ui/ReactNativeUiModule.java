@@ -72,7 +72,7 @@ public class ReactNativeUiModule extends ReactNativeUiSpec {
 
 		// getIdentifier yields 0 when no resource matches, so only a positive id is looked up.
 		if (0 < nNavBarOverrideId) {
-			return (double) resources.getInteger(nNavBarOverrideId);
+			return resources.getInteger(nNavBarOverrideId);
 		}
 
 		return 0;
@@ -354,7 +354,7 @@ public class ReactNativeUiModule extends ReactNativeUiSpec {
 							window.setStatusBarColor(Color.TRANSPARENT);
 						} else {
 							try {
-								window.setStatusBarColor(Integer.valueOf(Color.parseColor(String.valueOf(color))));
+								window.setStatusBarColor(Color.parseColor(color));
 							} catch (IllegalArgumentException e) {
 							}
 						}
@@ -379,7 +379,7 @@ public class ReactNativeUiModule extends ReactNativeUiSpec {
 								window.setStatusBarColor(Color.TRANSPARENT);
 							} else {
 								try {
-									window.setStatusBarColor(Integer.valueOf(Color.parseColor(String.valueOf(color))));
+									window.setStatusBarColor(Color.parseColor(color));
 								} catch (IllegalArgumentException e) {
 									promise.reject("Error", e);
 									return;
@@ -414,7 +414,7 @@ public class ReactNativeUiModule extends ReactNativeUiSpec {
 							window.setNavigationBarColor(Color.TRANSPARENT);
 						} else {
 							try {
-								window.setNavigationBarColor(Integer.valueOf(Color.parseColor(String.valueOf(color))));
+								window.setNavigationBarColor(Color.parseColor(color));
 							} catch (IllegalArgumentException e) {
 							}
 						}
@@ -439,7 +439,7 @@ public class ReactNativeUiModule extends ReactNativeUiSpec {
 								window.setNavigationBarColor(Color.TRANSPARENT);
 							} else {
 								try {
-									window.setNavigationBarColor(Integer.valueOf(Color.parseColor(String.valueOf(color))));
+									window.setNavigationBarColor(Color.parseColor(color));
 								} catch (IllegalArgumentException e) {
 									promise.reject("Error", e);
 									return;
