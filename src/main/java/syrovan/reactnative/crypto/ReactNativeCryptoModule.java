@@ -177,8 +177,7 @@ public class ReactNativeCryptoModule extends ReactNativeCryptoSpec {
     if (reactContext != null && blob != null) {
       BlobModule blobAccess = reactContext.getNativeModule(BlobModule.class);
       // Resolves the stored bytes for the given range.
-      byte[] data = blobAccess.resolve(blob.getString("blobId"), blob.getInt("offset"), blob.getInt("size"));
-      return data;
+      return blobAccess.resolve(blob.getString("blobId"), blob.getInt("offset"), blob.getInt("size"));
     }
     return null;
   }
