@@ -262,8 +262,7 @@ public class ReactNativeHttpModule extends ReactNativeHttpSpec {
                 resolveMap.putArray("requestHeaders", requestHeaderList);
 
                 if (method.equals("HEAD")) {
-                    byte[] responseByteArray = new byte[0];
-                    resolveMap.putMap("responseBlobData", convertBytesToBlobData(responseByteArray));
+                    resolveMap.putMap("responseBlobData", convertBytesToBlobData(new byte[0]));
                 } else {
                     try {
                         resolveMap.putMap("responseBlobData", convertBytesToBlobData(response.body().bytes()));
